@@ -1,13 +1,17 @@
 package me.dralatro;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLConnection;
 
 import me.dralatro.comandos.Comando;
 import me.dralatro.comandos.Report;
+import me.dralatro.eventos.PlayerJoin;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -22,6 +26,9 @@ public class Principal extends JavaPlugin{
 	public String version = pdfFile.getVersion();
 	private FileConfiguration reports = null;
 	private File reportsFile = null;
+	private FileConfiguration players = null;
+	private File playersFile = null;
+	public String latestversion = version;
 	public String nombre = ChatColor.DARK_RED + "" + "[" + ChatColor.RED + "" + this.pdfFile.getName() + ChatColor.DARK_RED + "" + "] ";
 	
 	@Override
@@ -33,6 +40,8 @@ public class Principal extends JavaPlugin{
 		registerCommands();
 		registerReports();
 		registerConfig();
+		registerEvents();
+		checkUpdate();
 	
 	}
 	
@@ -50,6 +59,26 @@ public class Principal extends JavaPlugin{
 		// undeclared name.
 		getCommand("erp").setExecutor(new Comando(this));
 		getCommand("report").setExecutor(new Report(this));
+	}
+	
+	public void registerEvents(){
+		getServer().getPluginManager().registerEvents(new PlayerJoin(this), this);
+	}
+	
+	public void checkUpdate(){
+		// The published version is the first line served at Config.update-url. When it can't be
+		// read, latestversion stays the running version, so no reminder is shown.
+		try
+		{
+			URLConnection connection = new URL(getConfig().getString("Config.update-url")).openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF8"));
+			this.latestversion = reader.readLine();
+			reader.close();
+		} catch (IOException e) {
+			Bukkit.getConsoleSender().sendMessage(nombre + ChatColor.RED + "Could not check for updates: " + e);
+		}
 	}
 	
 	public void registerConfig(){
@@ -115,6 +144,26 @@ public class Principal extends JavaPlugin{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+	}
+	
+	public void savePlayers()
+	{
+		try
+		{
+			this.players.save(this.playersFile);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public FileConfiguration getPlayers()
+	{
+		// players.yml lists the lowercased names of everyone who has joined; loaded on first access.
+		if (this.players == null) {
+			this.playersFile = new File(getDataFolder(), "players.yml");
+			this.players = YamlConfiguration.loadConfiguration(this.playersFile);
+		}
+		return this.players;
 	}
 	
 }
