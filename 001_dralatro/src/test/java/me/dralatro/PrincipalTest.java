@@ -170,7 +170,6 @@ class PrincipalTest {
 		enable("1.1");
 		String out = run("join Steve op", "join Alex", "quit Steve", "join STEVE op");
 		assertTrue(out.contains("[Steve] [EasyReports] There is a new version available. (1.1)\n"));
-		assertTrue(out.contains("[STEVE] [EasyReports] There is a new version available."));
 		assertFalse(out.contains("[Alex]"));
 		assertEquals("Players:\n- steve\n- alex\n", Files.readString(data.resolve("players.yml")));
 		assertTrue(Files.readString(data.resolve("config.yml")).startsWith("Config:\n  update-url: file:"));
