@@ -29,7 +29,7 @@ public class Principal extends JavaPlugin{
 	private FileConfiguration players = null;
 	private File playersFile = null;
 	public String latestversion = version;
-	public String nombre = ChatColor.DARK_RED + "" + "[" + ChatColor.RED + "" + this.pdfFile.getName() + ChatColor.DARK_RED + "" + "] ";
+	public String nombre = ChatColor.DARK_RED + "[" + ChatColor.RED + this.pdfFile.getName() + ChatColor.DARK_RED + "] ";
 	
 	@Override
 	public void onEnable() {	
@@ -47,8 +47,6 @@ public class Principal extends JavaPlugin{
 	
 	@Override
 	public void onDisable() {
-		
-		PluginDescriptionFile pdfFile = getDescription();
 		
 		Bukkit.getConsoleSender().sendMessage(nombre + ChatColor.YELLOW + "Has been disabled! " + ChatColor.WHITE + "Version: " + pdfFile.getVersion());
 		

@@ -1,6 +1,5 @@
 package me.dralatro.comandos;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.dralatro.Principal;
@@ -58,8 +57,7 @@ public class Report implements CommandExecutor{
 				return true;
 			}
 			
-			List<String> playerList=new ArrayList<>();
-			playerList=players.getStringList("Players");
+			List<String> playerList=players.getStringList("Players");
 			
 			Player reportado=Bukkit.getPlayer(usuarioReportado);
 			

@@ -1,6 +1,5 @@
 package me.dralatro.eventos;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.dralatro.Principal;
@@ -26,8 +25,7 @@ public class PlayerJoin implements Listener{
 		String jugadorS=jugador.getName().toLowerCase();
 		FileConfiguration config=plugin.getConfig();
 		FileConfiguration players=plugin.getPlayers();
-		List<String> playerList=new ArrayList<>();
-		playerList=players.getStringList("Players");
+		List<String> playerList=players.getStringList("Players");
 		String nombre=ChatColor.translateAlternateColorCodes('&', config.getString("Messages.prefix"))+" ";
 		
 	    // Any difference between the two version strings triggers the reminder, not only a newer
