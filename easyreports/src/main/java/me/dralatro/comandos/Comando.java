@@ -121,11 +121,11 @@ public class Comando implements CommandExecutor{
 								int keyInt=Integer.valueOf(key);
 								if(keyInt>reporteInt) {
 									//Cambiar report
-									String pathreporte=reports.getString("Reports."+usuarioReportado+"."+keyInt+".report");
-									String pathreportadopor=reports.getString("Reports."+usuarioReportado+"."+keyInt+".reported-by");
+									String textoReporte=reports.getString("Reports."+usuarioReportado+"."+keyInt+".report");
+									String reportadoPor=reports.getString("Reports."+usuarioReportado+"."+keyInt+".reported-by");
 									
-									reports.set("Reports."+usuarioReportado+"."+reporteInt+".report", pathreporte);
-									reports.set("Reports."+usuarioReportado+"."+reporteInt+".reported-by", pathreportadopor);
+									reports.set("Reports."+usuarioReportado+"."+reporteInt+".report", textoReporte);
+									reports.set("Reports."+usuarioReportado+"."+reporteInt+".reported-by", reportadoPor);
 									// Only the report and reported-by fields are copied, and
 									// anything else under the old key is dropped with it.
 									reports.set("Reports."+usuarioReportado+"."+keyInt, null);
@@ -291,8 +291,8 @@ public class Comando implements CommandExecutor{
 					int reportesRepetidos=0;
 					// Config.reports-by-player caps how many reports one player may hold against
 					// the same target.
-					String pathreportes=config.getString("Config.reports-by-player");
-					int pathreportesInt=Integer.valueOf(pathreportes);
+					String limiteReportes=config.getString("Config.reports-by-player");
+					int limiteReportesInt=Integer.valueOf(limiteReportes);
 					
 					while(i!=-1) {		
 						// These are resolved on each pass. An unknown sound name or an unparseable
@@ -315,7 +315,7 @@ public class Comando implements CommandExecutor{
 							// with a cap of 2 and slots 1 and 3 filed by this player, the count
 							// reaches 2 at slot 3 and the report is refused.
 							if(reports.getString(path+i+".reported-by").equals(usuario)) {
-								if(++reportesRepetidos >= pathreportesInt) {
+								if(++reportesRepetidos >= limiteReportesInt) {
 									jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.reportAlreadyMade")));
 									// The flag is read as a string, so it is enabled only when the
 									// value reads back as "true".

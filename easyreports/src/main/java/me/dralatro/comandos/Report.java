@@ -95,9 +95,9 @@ public class Report implements CommandExecutor{
 			int i=1;
 			int reportesRepetidos=0;
 			
-			String pathreportes=config.getString("Config.reports-by-player");
+			String limiteReportes=config.getString("Config.reports-by-player");
 			// A non-numeric limit throws NumberFormatException here.
-			int pathreportesInt=Integer.valueOf(pathreportes);
+			int limiteReportesInt=Integer.valueOf(limiteReportes);
 			
 			// Find the first free report slot, stopping once this user has reached the per-player limit
 			 while(i!=-1){
@@ -142,7 +142,7 @@ public class Report implements CommandExecutor{
 				  // Case-sensitive match against the stored reporter name.
 				  if(reports.getString(path+i+".reported-by").equals(usuario)){
 					  reportesRepetidos++;
-					  if(reportesRepetidos>=pathreportesInt){
+					  if(reportesRepetidos>=limiteReportesInt){
 						  jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.reportAlreadyMade")));
 						  if("true".equals(config.getString("Config.report-sound-error.enabled")))
 						  jugador.playSound(jugador.getLocation(), soundfallo, 10, pitchfallof);
