@@ -75,10 +75,10 @@ public class Server {
 			} else if (words[0].startsWith("/")) {
 				dispatch(console, words, 0);
 			} else if (words.length > 1 && words[1].startsWith("/")) {
-				if (getPlayer(words[0]) == null) {
+				if (getPlayerExact(words[0]) == null) {
 					out.println(words[0] + " is not online");
 				} else {
-					dispatch(getPlayer(words[0]), words, 1);
+					dispatch(getPlayerExact(words[0]), words, 1);
 				}
 			} else if (!words[0].isEmpty()) {
 				out.println("Unknown line. Try: join <name> [op], quit <name>, <name> /<command>, /<command>, stop");
@@ -116,7 +116,21 @@ public class Server {
 	}
 
 	/** The online player of that name, in any case; null when none. */
-	public Player getPlayer(String name) {
+	public Player getPlayerExact(String name) {
 		return players.get(name.toLowerCase());
+	}
+
+	/** The online player of that name, else the one with the shortest name that starts with it; null when none. */
+	public Player getPlayer(String name) {
+		Player found = getPlayerExact(name);
+		if (found == null) {
+			for (Player player : players.values()) {
+				if (player.getName().toLowerCase().startsWith(name.toLowerCase())
+						&& (found == null || player.getName().length() < found.getName().length())) {
+					found = player;
+				}
+			}
+		}
+		return found;
 	}
 }
