@@ -95,10 +95,11 @@ class PrincipalTest {
 	@Test
 	void erpReportStoresTheReasonAndTellsTheTarget() throws Exception {
 		enable("1.0");
-		String out = run("join Steve", "join Alex", "Steve /erp report alex flying around");
+		String out = run("join Steve", "join Alex", "join Bob", "Steve /erp report alex flying around", "Bob /erp report Al fly");
 		assertTrue(out.contains("[Steve] [EasyReports] Your report has been sent.\n[Steve] sound ENTITY_PLAYER_LEVELUP 1.0\n"
 				+ "[Alex] [EasyReports] You have been reported by Steve.\n[Alex] sound BLOCK_ANVIL_LAND 1.0\n"));
-		assertTrue(reports().contains("alex:\n    '1':\n      report: flying around\n      reported-by: Steve\n"));
+		assertTrue(reports().contains("alex:\n    '1':\n      report: flying around\n      reported-by: Steve\n"
+				+ "    '2':\n      report: fly\n      reported-by: Bob\n"));
 	}
 
 	@Test
@@ -115,10 +116,10 @@ class PrincipalTest {
 	void reportsAreRefusedWithoutWordsForSelfOfflineAndOverTheCap() throws Exception {
 		enable("1.0");
 		String out = run("join Steve", "join Alex", "join Bob", "Steve /erp report", "Steve /erp report Alex", "Steve /report",
-				"Steve /report Alex", "Steve /erp report Steve x", "Steve /report steve x", "Steve /erp report Carl x",
+				"Steve /report Alex", "Steve /erp report Steve x", "Steve /erp report Ste x", "Steve /report steve x", "Steve /erp report Carl x",
 				"Steve /erp report Alex a", "Steve /report Alex b", "Bob /report Alex c");
 		assertEquals(4, out.split("Use: /erp report", -1).length - 1);
-		assertEquals(2, out.split("You cannot report yourself.", -1).length - 1);
+		assertEquals(3, out.split("You cannot report yourself.", -1).length - 1);
 		assertTrue(out.contains("Carl is not online."));
 		assertTrue(out.contains("[Steve] [EasyReports] You have already reported this user.\n[Steve] sound ENTITY_VILLAGER_NO 1.0\n"));
 		assertTrue(reports().contains("'2':\n      report: c\n      reported-by: Bob\n"));

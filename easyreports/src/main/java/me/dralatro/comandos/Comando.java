@@ -268,8 +268,10 @@ public class Comando implements CommandExecutor{
 						jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNotOnline").replaceAll("%user%", usuarioReportado)));
 						return true;
 					}
+					// From here on the target's full name is used, as the typed one may be only its start.
+					usuarioReportado=reportado.getName();
 					
-					// The typed name is compared with the sender's own name, ignoring case.
+					// The target's name is compared with the sender's own name, ignoring case.
 					if(usuarioReportado.toLowerCase().equals(usuario.toLowerCase())) {
 						jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.reportSelf")));
 						return true;
