@@ -49,6 +49,8 @@ public class Report implements CommandExecutor{
 					jugador.sendMessage(nombre + ChatColor.translateAlternateColorCodes('&',(config.getString("Messages.userNotOnline").replaceAll("%user%", usuarioReportado))));
 					return true;
 				}
+				// The target's full name is used from here on, as the typed one may be only its start.
+				usuarioReportado = reportado.getName();
 
 				if(usuarioReportado.toLowerCase().equals(usuario.toLowerCase())){
 					jugador.sendMessage(nombre + ChatColor.translateAlternateColorCodes('&',config.getString("Messages.reportSelf")));
@@ -65,7 +67,7 @@ public class Report implements CommandExecutor{
 				}
 
 
-				// Keyed by the typed name in lower case, so "Steve" and "steve" share one list of
+				// Keyed by the name in lower case, so "Steve" and "steve" share one list of
 				// slots.
 				String path = "Reports." + usuarioReportado.toLowerCase() + ".";
 				int i = 1;
