@@ -59,7 +59,7 @@ public class Report implements CommandExecutor{
 			
 			List<String> playerList=players.getStringList("Players");
 			
-			Player reportado=Bukkit.getPlayer(usuarioReportado);
+			Player reportado=Bukkit.getPlayerExact(usuarioReportado);
 			
 			// The list holds lowercase names, so only players who have joined at least once can be
 			// reported, matched regardless of case.
