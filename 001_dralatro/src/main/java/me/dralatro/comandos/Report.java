@@ -46,7 +46,7 @@ public class Report implements CommandExecutor{
 
 				Player reportado = Bukkit.getPlayer(usuarioReportado);
 				if(reportado == null){
-					jugador.sendMessage(nombre + ChatColor.translateAlternateColorCodes('&',(config.getString("Messages.userNotOnline").replaceAll("%user%", usuarioReportado))));
+					jugador.sendMessage(nombre + ChatColor.translateAlternateColorCodes('&',(config.getString("Messages.userNotOnline").replace("%user%", usuarioReportado))));
 					return true;
 				}
 				// The target's full name is used from here on, as the typed one may be only its start.

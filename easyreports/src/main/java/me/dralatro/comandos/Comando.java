@@ -96,7 +96,7 @@ public class Comando implements CommandExecutor{
 							jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.reportsDeleted").replaceAll("%user%", usuarioReportado)));
 							plugin.saveReports();
 						}else {
-							jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNotReported").replaceAll("%user%", usuarioReportado)));
+							jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNotReported").replace("%user%", usuarioReportado)));
 							return true;
 						}
 					}else if(args.length==3){	
@@ -217,7 +217,7 @@ public class Comando implements CommandExecutor{
 								jugador.sendMessage(ChatColor.DARK_AQUA+"<-------------------------->");
 							}
 						}else {
-							jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNotReported").replaceAll("%user%", usuarioReportado)));
+							jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNotReported").replace("%user%", usuarioReportado)));
 							return true;
 						}
 					}else if(args.length==3) {
@@ -240,7 +240,7 @@ public class Comando implements CommandExecutor{
 								return true;
 							}
 						}else {
-							jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNotReported").replaceAll("%user%", usuarioReportado)));
+							jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNotReported").replace("%user%", usuarioReportado)));
 							return true;
 						}
 					}else {
@@ -265,7 +265,7 @@ public class Comando implements CommandExecutor{
 					// The target must be online. The not-online message shows the name as typed.
 					Player reportado = Bukkit.getPlayer(usuarioReportado);
 					if(reportado==null) {
-						jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNotOnline").replaceAll("%user%", usuarioReportado)));
+						jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNotOnline").replace("%user%", usuarioReportado)));
 						return true;
 					}
 					// From here on the target's full name is used, as the typed one may be only its start.

@@ -65,7 +65,7 @@ public class Report implements CommandExecutor{
 			// reported, matched regardless of case.
 			if(!playerList.contains(usuarioReportado.toLowerCase())){
 				
-				jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNoExists").replaceAll("%user%", usuarioReportado)));
+				jugador.sendMessage(nombre+ChatColor.translateAlternateColorCodes('&', config.getString("Messages.userNoExists").replace("%user%", usuarioReportado)));
 				return true;
 			}
 			
