@@ -104,11 +104,11 @@ public class Comando implements CommandExecutor{
 						String usuarioReportado=args[1].toLowerCase();
 						String reporte=args[2];
 						String path = "Reports."+usuarioReportado+"."+reporte;
-						// Kept for the check after the loop that decides whether the deleted
-						// report was the last one.
-						int reporteIntFinal=Integer.valueOf(reporte);
 								
 						if(reports.contains(path)) {
+							// Kept for the check after the loop that decides whether the deleted
+							// report was the last one.
+							int reporteIntFinal=Integer.valueOf(reporte);
 							// c counts how many later reports have been shifted down so far. The
 							// slot for the next shifted report is reporte + c.
 							int c=0;
