@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -131,15 +130,14 @@ public class Principal extends JavaPlugin{
 		// Re-reads reports.yml from disk, so any unsaved changes held in memory are discarded.
 		this.reports = YamlConfiguration.loadConfiguration(this.reportsFile);
 	  
-		try
+		try (Reader defConfigStream = new InputStreamReader(getResource("reports.yml"), "UTF8"))
 		{
-			Reader defConfigStream = new InputStreamReader(getResource("reports.yml"), "UTF8");
 			if (defConfigStream != null)
 			{
 				YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(defConfigStream);
 				this.reports.setDefaults(defConfig);
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
